@@ -94,7 +94,7 @@ class ScanCardActivity : AdActivity() {
 
     fun scan(cardPath: String?): String? {
         // 请求url
-        val url = "https://aip.baidubce.com/rest/2.0/ocr/v1/business_card"
+        val url = AuthService.host + "/rest/2.0/ocr/v1/business_card"
         try {
             val imgParam = URLEncoder.encode(Base64Util.encode(FileUtil.readFileByBytes(cardPath)), "UTF-8")
             val imgParam2 = "image=$imgParam"

@@ -2,12 +2,14 @@ package com.torbebex.zi.pian.base;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
 import butterknife.ButterKnife;
 
 import com.torbebex.zi.pian.R;
+import com.hjq.permissions.XXPermissions;
 import com.qmuiteam.qmui.arch.QMUIActivity;
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
@@ -61,6 +63,15 @@ public abstract class BaseActivity extends QMUIActivity {
         // ready when init runs.
         ButterKnife.bind(this);
         init();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from the system permission settings page
+        if (requestCode == XXPermissions.REQUEST_CODE) {
+            turnSystemPermissionBack();
+        }
     }
 
     protected void turnSystemPermissionBack(){

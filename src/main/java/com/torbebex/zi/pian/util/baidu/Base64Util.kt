@@ -1,0 +1,8 @@
+package com.torbebex.zi.pian.util.baidu
+
+import android.util.Base64
+
+object Base64Util {
+
+    fun encode(bytes: ByteArray): String = Base64.encodeToString(bytes, Base64.NO_WRAP)
+}

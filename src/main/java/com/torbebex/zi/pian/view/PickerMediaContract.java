@@ -1,0 +1,36 @@
+package com.torbebex.zi.pian.view;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.activity.result.contract.ActivityResultContract;
+
+import com.torbebex.zi.pian.activity.PickerMediaActivity;
+import com.torbebex.zi.pian.entity.MediaModel;
+import com.torbebex.zi.pian.entity.PickerMediaParameter;
+import com.torbebex.zi.pian.entity.PickerMediaResutl;
+
+import java.util.ArrayList;
+
+/**
+ * Starts PickerMediaActivity with the parameter and reads its picks, returned with result code 1000.
+ */
+public class PickerMediaContract extends ActivityResultContract<PickerMediaParameter, PickerMediaResutl> {
+
+    @Override
+    public Intent createIntent(Context context, PickerMediaParameter input) {
+        return new Intent(context, PickerMediaActivity.class).putExtra("PickerMediaOptions", input);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public PickerMediaResutl parseResult(int resultCode, Intent intent) {
+        if (resultCode == 1000 && intent != null) {
+            ArrayList<MediaModel> picks = (ArrayList<MediaModel>) intent.getSerializableExtra("PickerMediaOptions");
+            if (picks != null && !picks.isEmpty()) {
+                return new PickerMediaResutl(true, picks);
+            }
+        }
+        return new PickerMediaResutl(false, new ArrayList<>());
+    }
+}
