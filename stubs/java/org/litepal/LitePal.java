@@ -17,6 +17,7 @@ public class LitePal {
     public static void initialize(Context c) {
         Context a = c.getApplicationContext();
         context = a == null ? c : a;
+        db = null;
     }
 
     public static <T extends LitePalSupport> List<T> findAll(Class<T> c) {
