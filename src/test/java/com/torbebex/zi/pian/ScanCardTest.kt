@@ -19,6 +19,7 @@ import com.torbebex.zi.pian.entity.ScanCardModel
 import com.torbebex.zi.pian.fragment.PhotographFragment
 import com.torbebex.zi.pian.util.baidu.AuthService
 import com.torbebex.zi.pian.util.baidu.Base64Util
+import com.torbebex.zi.pian.util.baidu.Camera2Utils
 import com.torbebex.zi.pian.util.baidu.GsonUtils
 import com.torbebex.zi.pian.util.baidu.HttpUtil
 import org.json.JSONObject
@@ -138,5 +139,9 @@ class ScanCardTest {
         ShadowLooper.getAllLoopers().forEach { shadowOf(it).idle() }
         assertTrue(dialogShows("图像保存中..."))
         assertFalse(launcher.isFinishing)
+        // No shadow hands the ImageReader a JPEG: go on from the saved picture as Camera2Utils does
+        getField<Camera2Utils.TakePhotoListener>(getField(fragment, "camera2Utils"), "mTakePhotoListener").savePicture(card().path)
+        val started = shadowOf(launcher).nextStartedActivity
+        assertEquals(ScanCardActivity::class.java.name to card().path, started.component!!.className to started.getStringExtra("cardPath"))
     }
 }
