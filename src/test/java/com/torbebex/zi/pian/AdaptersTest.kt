@@ -64,7 +64,7 @@ class AdaptersTest {
             assertEquals(R.mipmap.shipingbg2 to R.mipmap.shipingbg1, res(pick, R.id.gouxuan) to res(1 - pick, R.id.gouxuan))
         }
         assertEquals(listOf(adapter.getItem(0)), adapter.checkList)
-        assertEquals(listOf("/b", "/a"), adapter.imgs)
+        assertEquals(listOf("/a"), adapter.imgs)
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.torbebex.zi.pian.entity.CardDb
 import com.torbebex.zi.pian.entity.CardModel
 import com.torbebex.zi.pian.entity.MediaModel
 import com.torbebex.zi.pian.util.ImageUtils
+import com.king.zxing.util.CodeUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -138,7 +139,8 @@ class MakeCardTest {
         assertEquals("2/150", qr.text(R.id.tv_qr_code_length).text.toString())
         qr.click(R.id.ib_create_qr_code)
         assertNotNull(qr.findViewById<ImageView>(R.id.iv_qr_code).drawable)
+        qr.text(R.id.et_qr_code).text = "名片二"
         clickText(qr.findViewById(R.id.topBar), "完成")
-        assertNotNull(shadowOf(qr).resultIntent.getParcelableExtra<Bitmap>("qrCodeBitmap"))
+        assertTrue(CodeUtils.createQRCode("名片二", 200).sameAs(shadowOf(qr).resultIntent.getParcelableExtra<Bitmap>("qrCodeBitmap")))
     }
 }

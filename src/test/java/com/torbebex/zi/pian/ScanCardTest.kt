@@ -6,8 +6,15 @@ import android.content.Intent
 import android.graphics.SurfaceTexture
 import android.hardware.camera2.CameraCaptureSession
 import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraDevice
 import android.hardware.camera2.CameraManager
+import android.hardware.camera2.CaptureRequest
+import android.media.Image
+import android.media.ImageReader
+import android.os.Handler
+import android.os.Looper
 import android.util.Size
+import android.view.Surface
 import android.view.TextureView
 import android.view.View
 import android.widget.FrameLayout
@@ -33,10 +40,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowCameraCaptureSessionImpl
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowImageReader
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.StreamConfigurationMapBuilder
@@ -44,6 +56,7 @@ import org.robolectric.util.ReflectionHelpers.getField
 import java.io.File
 import java.net.ServerSocket
 import java.net.URLEncoder
+import java.nio.ByteBuffer
 
 /** Needs the OCR stand-in (stubs/ocr) running at ocr.host. */
 @RunWith(RobolectricTestRunner::class)
@@ -109,6 +122,7 @@ class ScanCardTest {
     }
 
     @Test
+    @Config(shadows = [JpegImage::class, RecordingSession::class])
     fun photographingOpensTheBackCameraAndClosesWithoutOne() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
@@ -125,23 +139,74 @@ class ScanCardTest {
                 StreamConfigurationMapBuilder.newBuilder().addOutputSize(0x21, Size(480, 320)).build())
         }
         shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", back)
-        val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
+        // The restored fragment takes over after a recreation
+        val controller = Robolectric.buildActivity(LauncherActivity::class.java).setup().recreate()
+        val launcher = controller.get()
         ShadowLooper.idleMainLooper()
         val fragment = launcher.supportFragmentManager.fragments.single() as PhotographFragment
         val textureView = fragment.requireView().findViewById<FrameLayout>(R.id.fl_camera).getChildAt(0) as TextureView
         val texture = SurfaceTexture(0)
         textureView.setSurfaceTexture(texture)
         textureView.surfaceTextureListener!!.onSurfaceTextureAvailable(texture, 320, 470)
-        ShadowLooper.getAllLoopers().forEach { shadowOf(it).idle() }
-        assertNotNull(getField<CameraCaptureSession>(getField(fragment, "camera2Utils"), "mCameraCaptureSession"))
+        idleAll()
+        val camera2Utils = getField<Camera2Utils>(fragment, "camera2Utils")
+        assertNotNull(getField<CameraCaptureSession>(camera2Utils, "mCameraCaptureSession"))
 
-        fragment.requireView().findViewById<View>(R.id.qib_photograph).performClick()
-        ShadowLooper.getAllLoopers().forEach { shadowOf(it).idle() }
+        // Turned a quarter counter-clockwise, the sensor's 90 degrees make an upright picture
+        shadowOf(launcher.windowManager.defaultDisplay).setRotation(Surface.ROTATION_90)
+        val photo = { fragment.requireView().findViewById<View>(R.id.qib_photograph).performClick(); idleAll() }
+        val deliver = { getField<ImageReader>(camera2Utils, "mImageReader").surface.run { unlockCanvasAndPost(lockCanvas(null)) }; idleAll() }
+        photo()
         assertTrue(dialogShows("图像保存中..."))
-        assertFalse(launcher.isFinishing)
-        // No shadow hands the ImageReader a JPEG: go on from the saved picture as Camera2Utils does
-        getField<Camera2Utils.TakePhotoListener>(getField(fragment, "camera2Utils"), "mTakePhotoListener").savePicture(card().path)
+        assertEquals(0, RecordingSession.captured!![CaptureRequest.JPEG_ORIENTATION])
+        deliver()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         val started = shadowOf(launcher).nextStartedActivity
-        assertEquals(ScanCardActivity::class.java.name to card().path, started.component!!.className to started.getStringExtra("cardPath"))
+        assertEquals(ScanCardActivity::class.java.name, started.component!!.className)
+        assertTrue(File(started.getStringExtra("cardPath")!!).readBytes().contentEquals(card().readBytes()))
+
+        // A picture that can't be written still hides the loading dialog
+        val img = File(App.getContext().imgPath).apply { deleteRecursively(); writeText("") }
+        photo()
+        deliver()
+        assertEquals("图片保存失败！", ShadowToast.getTextOfLatestToast())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        img.delete()
+
+        val device = getField<CameraDevice>(camera2Utils, "mCameraDevice")
+        controller.destroy()
+        idleAll()
+        assertTrue(getField<Boolean>(Shadow.extract(device), "closed"))
+    }
+
+    /** The camera's thread first, then what it posts to the main thread. */
+    private fun idleAll() = ShadowLooper.getAllLoopers().sortedBy { it == Looper.getMainLooper() }.forEach { shadowOf(it).idle() }
+}
+
+/** Gives each image the camera hands over the test card's bytes as its one plane. */
+@Implements(className = "android.media.ImageReader\$SurfaceImage")
+class JpegImage : ShadowImageReader.ShadowSurfaceImage() {
+    @Implementation
+    fun getPlanes(): Array<Image.Plane> = arrayOf(object : Image.Plane() {
+        override fun getRowStride() = 0
+        override fun getPixelStride() = 0
+        override fun getBuffer(): ByteBuffer = ByteBuffer.wrap(JpegImage::class.java.getResourceAsStream("/card.png")!!.readBytes())
+    })
+}
+
+/** Keeps the last still-capture request, and aborts as a device's session does, with nothing in flight. */
+@Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl")
+class RecordingSession : ShadowCameraCaptureSessionImpl() {
+    @Implementation
+    fun abortCaptures() {}
+
+    @Implementation
+    override fun capture(request: CaptureRequest, listener: CameraCaptureSession.CaptureCallback?, handler: Handler?): Int {
+        captured = request
+        return super.capture(request, listener, handler)
+    }
+
+    companion object {
+        var captured: CaptureRequest? = null
     }
 }

@@ -39,6 +39,7 @@ class CreateQrCodeActivity : AdActivity() {
             }
 
             override fun afterTextChanged(s: Editable?) {
+                createQrCode = null
                 tv_qr_code_length.text = "${et_qr_code.length()}/150"
             }
 

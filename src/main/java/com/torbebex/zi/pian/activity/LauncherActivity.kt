@@ -13,8 +13,9 @@ class LauncherActivity : BaseActivity() {
     override fun init() {
         tv_home_make.setOnClickListener { startActivity<MakeCardActivity>() }
         tv_home_my_card.setOnClickListener { startActivity<MyCardActivity>() }
-        val photograph = PhotographFragment(this)
-        supportFragmentManager.beginTransaction().add(R.id.fl_home_photograph, photograph).commit()
+        // After a recreation the fragment manager has already restored it
+        val photograph = supportFragmentManager.findFragmentById(R.id.fl_home_photograph) as? PhotographFragment
+            ?: PhotographFragment().also { supportFragmentManager.beginTransaction().add(R.id.fl_home_photograph, it).commit() }
         // Shown as a pager would show it, once its view exists
         fl_home_photograph.post { photograph.userVisibleHint = true }
     }

@@ -83,9 +83,12 @@ class ScanCardActivity : AdActivity() {
                         val scanCardModel = GsonUtils.fromJson(result, ScanCardModel::class.java)
                         if (scanCardModel.words_result != null) {
                             showCard(scanCardModel.words_result!!)
+                        } else {
+                            Toast.makeText(this@ScanCardActivity, "识别失败！", Toast.LENGTH_LONG).show()
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        Toast.makeText(this@ScanCardActivity, "识别失败！", Toast.LENGTH_LONG).show()
                     }
                 }
             }

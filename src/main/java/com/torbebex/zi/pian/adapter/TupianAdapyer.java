@@ -47,7 +47,8 @@ public class TupianAdapyer extends BaseQuickAdapter<MediaModel,BaseViewHolder> {
                 // Repaints every row so the previous pick loses its mark.
                 notifyDataSetChanged();
 
-                // Appends the path of the new pick to imgs.
+                // imgs, like checkList, holds only the new pick's path.
+                imgs.clear();
                 for (MediaModel model : checkList) {
                     imgs.add(model.getPath());
                 }

@@ -110,6 +110,7 @@ public abstract class BaseActivity extends QMUIActivity {
     }
 
     public void showLoading(String msg) {
+        hideLoading();
         loadingDialog = null;
         loadingDialog = new QMUITipDialog.Builder(this)
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
@@ -176,6 +177,7 @@ public abstract class BaseActivity extends QMUIActivity {
      * Same as showLoading except that the dialog is built with create(false).
      */
     public void showLoadingC(String msg) {
+        hideLoading();
         loadingDialog = null;
         loadingDialog = new QMUITipDialog.Builder(this)
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)

@@ -83,9 +83,10 @@ public abstract class BaseFragment extends QMUIFragment {
     }
 
     /**
-     * Overwrites the field, so hideLoading only reaches the most recently shown loading dialog.
+     * Hides the loading dialog that is up before it builds the new one.
      */
     public void showLoading(String msg) {
+        hideLoading();
         loadingDialog = null;
         loadingDialog = new QMUITipDialog.Builder(getActivity())
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)

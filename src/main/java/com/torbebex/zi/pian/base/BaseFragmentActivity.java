@@ -56,9 +56,10 @@ public abstract class BaseFragmentActivity extends QMUIFragmentActivity {
     }
 
     /**
-     * Overwrites the field, so hideLoading only reaches the newest loading dialog.
+     * Hides the loading dialog that is up before it builds the new one.
      */
     public void showLoading(String msg) {
+        hideLoading();
         loadingDialog = null;
         loadingDialog = new QMUITipDialog.Builder(this)
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)

@@ -12,7 +12,9 @@ import com.torbebex.zi.pian.util.baidu.Camera2Utils
 import com.torbebex.zi.pian.util.baidu.MyPermissionsUtils
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 
-class PhotographFragment(var baseActivity: BaseActivity) : AdFragment() {
+class PhotographFragment : AdFragment() {
+
+    private val baseActivity get() = requireActivity() as BaseActivity
 
     private var camera2Utils: Camera2Utils? = null
     private var languageFrom = "auto"

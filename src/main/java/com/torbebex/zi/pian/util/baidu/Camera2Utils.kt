@@ -117,10 +117,10 @@ class Camera2Utils(private val activity: BaseActivity, private val textureView: 
                     try {
                         val pathName =
                             App.getContext().imgPath + "/img_" + FileUtils.getRandomFileName() + ".jpg"
-                        val fileOutputStream = FileOutputStream(pathName)
-                        fileOutputStream.write(bytes)
-                        fileOutputStream.flush()
-                        fileOutputStream.close()
+                        FileOutputStream(pathName).use { fileOutputStream ->
+                            fileOutputStream.write(bytes)
+                            fileOutputStream.flush()
+                        }
                         // 释放资源
                         image.close()
                         startPreview()
@@ -131,6 +131,9 @@ class Camera2Utils(private val activity: BaseActivity, private val textureView: 
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        image.close()
+                        startPreview()
+                        activity.runOnUiThread { activity.hideLoading() }
                         Toast.makeText(activity, "图片保存失败！", Toast.LENGTH_SHORT).show()
                     }
                 }
@@ -250,7 +253,8 @@ class Camera2Utils(private val activity: BaseActivity, private val textureView: 
             val mPreviewBuilder = mCameraDevice!!.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE)
             mPreviewBuilder[CaptureRequest.CONTROL_AF_MODE] = CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE
             mPreviewBuilder[CaptureRequest.CONTROL_AE_MODE] = CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH
-            val rotation = activity.windowManager.defaultDisplay.rotation
+            // The display's rotation constant (0-3) as the degrees the device is turned clockwise
+            val rotation = (360 - activity.windowManager.defaultDisplay.rotation * 90) % 360
             val c = mCameraManager.getCameraCharacteristics(mCameraId!!)
             val jpegOrientation_ = getJpegOrientation(c, rotation)
             mPreviewBuilder[CaptureRequest.JPEG_ORIENTATION] = jpegOrientation_
@@ -259,6 +263,7 @@ class Camera2Utils(private val activity: BaseActivity, private val textureView: 
 
         } catch (e: Exception) {
             e.printStackTrace()
+            activity.hideLoading()
         }
     }
 
@@ -315,7 +320,7 @@ class Camera2Utils(private val activity: BaseActivity, private val textureView: 
                 if (mSurface != null) mSurface!!.release()
                 mSurface = null
             }
-            if (textureView.surfaceTextureListener != null) {
+            if (textureView.surfaceTextureListener != null && textureView.surfaceTexture != null) {
                 textureView.surfaceTextureListener!!.onSurfaceTextureDestroyed(textureView.surfaceTexture!!)
             }
             mCameraDeviceStateCallback = null
@@ -325,6 +330,7 @@ class Camera2Utils(private val activity: BaseActivity, private val textureView: 
                 mCameraDevice!!.close()
             }
             mHandler.removeCallbacksAndMessages(null)
+            mHandler.looper.quitSafely()
         } catch (e: Exception) {
             e.printStackTrace()
 
