@@ -53,8 +53,8 @@ class AdaptersTest {
     }
 
     @Test
-    fun tupianAdapyerKeepsOnePick() {
-        val adapter = TupianAdapyer().apply { setList(listOf(MediaModel("/a", "a", 0, ""), MediaModel("/b", "b", 0, ""))) }
+    fun tupianAdapterKeepsOnePick() {
+        val adapter = TupianAdapter().apply { setList(listOf(MediaModel("/a", "a", 0, ""), MediaModel("/b", "b", 0, ""))) }
         show(adapter)
         assertEquals("b", text(1, R.id.name))
         assertEquals(R.mipmap.quesheng, res(0, R.id.img))

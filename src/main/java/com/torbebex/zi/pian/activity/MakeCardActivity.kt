@@ -20,7 +20,7 @@ import com.torbebex.zi.pian.adapter.CardBgAdapter
 import com.torbebex.zi.pian.entity.CardModel
 import com.torbebex.zi.pian.entity.MediaModel
 import com.torbebex.zi.pian.entity.PickerMediaParameter
-import com.torbebex.zi.pian.entity.PickerMediaResutl
+import com.torbebex.zi.pian.entity.PickerMediaResult
 import com.torbebex.zi.pian.view.PickerMediaContract
 
 import kotlinx.android.synthetic.main.activity_make_card.*
@@ -39,7 +39,7 @@ class MakeCardActivity : AdActivity() {
         topBar.addLeftBackImageButton().setOnClickListener { finish() }
         showSecondPageAd_TwoBanner(bannerView, bannerView2)
         pickerMeida =
-            registerForActivityResult(PickerMediaContract()) { resutl: PickerMediaResutl ->
+            registerForActivityResult(PickerMediaContract()) { resutl: PickerMediaResult ->
                 if (resutl.isPicker) {
                     cardModel.bgPath = (resutl.resultData[0] as MediaModel).path
                     if (!TextUtils.isEmpty(cardModel.bgPath)) {

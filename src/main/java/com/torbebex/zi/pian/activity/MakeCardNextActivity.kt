@@ -18,7 +18,7 @@ import com.torbebex.zi.pian.ad.AdActivity
 import com.torbebex.zi.pian.entity.CardDb
 import com.torbebex.zi.pian.entity.CardModel
 import com.torbebex.zi.pian.entity.PickerMediaParameter
-import com.torbebex.zi.pian.entity.PickerMediaResutl
+import com.torbebex.zi.pian.entity.PickerMediaResult
 import com.torbebex.zi.pian.util.ImageUtils
 import com.torbebex.zi.pian.util.baidu.MyPermissionsUtils
 import com.torbebex.zi.pian.view.PickerMediaContract
@@ -52,7 +52,7 @@ class MakeCardNextActivity : AdActivity() {
     override fun init() {
         findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("名片制作")
         findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener { finish() }
-        pickerMeida = registerForActivityResult(PickerMediaContract()) { resutl: PickerMediaResutl ->
+        pickerMeida = registerForActivityResult(PickerMediaContract()) { resutl: PickerMediaResult ->
             if (resutl.isPicker) {
                 val mediaModel = resutl.resultData[0]
                 val path = mediaModel.path

@@ -15,7 +15,7 @@ class StartActivity : BaseActivity() {
                 finish()
             }
 
-            override fun onNegtiveClick() {
+            override fun onNegativeClick() {
                 finish()
             }
         })){

@@ -199,7 +199,7 @@ class Camera2Utils(private val activity: BaseActivity, private val textureView: 
             }
         }
         // 创建预览时候一直回调
-        mCameraCaptureSessionCaptureCallback = Camera2UtilsInitTextureViewClosure4()
+        mCameraCaptureSessionCaptureCallback = PreviewCaptureCallback()
     }
 
     private fun openCamera() {

@@ -1,4 +1,4 @@
 package com.torbebex.zi.pian.entity
 
 /** PickerMediaActivity's answer: whether something was picked, and the picks. */
-class PickerMediaResutl(val isPicker: Boolean, val resultData: List<MediaModel>)
+class PickerMediaResult(val isPicker: Boolean, val resultData: List<MediaModel>)

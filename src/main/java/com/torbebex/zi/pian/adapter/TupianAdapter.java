@@ -15,13 +15,13 @@ import java.util.List;
 /**
  * Single-choice image list. A row tap makes that item the only entry in checkList.
  */
-public class TupianAdapyer extends BaseQuickAdapter<MediaModel,BaseViewHolder> {
+public class TupianAdapter extends BaseQuickAdapter<MediaModel,BaseViewHolder> {
 
    public ArrayList<MediaModel> checkList = new ArrayList<>();
 
    public ArrayList<String> imgs = new ArrayList<>();
 
-    public TupianAdapyer() {
+    public TupianAdapter() {
         super(R.layout.tupian_cell);
     }
 
