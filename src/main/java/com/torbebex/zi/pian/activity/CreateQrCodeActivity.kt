@@ -20,7 +20,7 @@ class CreateQrCodeActivity : AdActivity() {
         val rightTextButton = topBar.addRightTextButton("完成", R.id.top_bar_right_text)
         rightTextButton.setTextColor(Color.WHITE)
         rightTextButton.setOnClickListener {
-            if (createQrCode != null) {
+            if (qrCodeBitmap != null) {
                 apply()
             } else {
                 val result = createQrCode(false)
@@ -39,7 +39,7 @@ class CreateQrCodeActivity : AdActivity() {
             }
 
             override fun afterTextChanged(s: Editable?) {
-                createQrCode = null
+                qrCodeBitmap = null
                 tv_qr_code_length.text = "${et_qr_code.length()}/150"
             }
 
@@ -54,16 +54,16 @@ class CreateQrCodeActivity : AdActivity() {
         return R.layout.activity_create_qr_code
     }
 
-    private var createQrCode: Bitmap? = null
+    private var qrCodeBitmap: Bitmap? = null
     private fun createQrCode(show: Boolean): Boolean {
         var result = false
         val content = et_qr_code.text.toString()
         if (!TextUtils.isEmpty(content)) {
 
-            createQrCode = CodeUtils.createQRCode(content, 200)
-            if (createQrCode != null) {
+            qrCodeBitmap = CodeUtils.createQRCode(content, 200)
+            if (qrCodeBitmap != null) {
                 if (show) {
-                    iv_qr_code.setImageBitmap(createQrCode)
+                    iv_qr_code.setImageBitmap(qrCodeBitmap)
                 }
                 result = true
             } else {
@@ -78,7 +78,7 @@ class CreateQrCodeActivity : AdActivity() {
     private fun apply() {
         val data = Intent()
 
-        data.putExtra("qrCodeBitmap", createQrCode)
+        data.putExtra("qrCodeBitmap", qrCodeBitmap)
         setResult(Activity.RESULT_OK, data)
         finish()
     }

@@ -30,7 +30,7 @@ import java.io.File
 class MakeCardActivity : AdActivity() {
     val cardModel = CardModel()
     private lateinit var cardBgAdapter: CardBgAdapter
-    private var pickerMeida: ActivityResultLauncher<PickerMediaParameter?>? = null
+    private var pickerMedia: ActivityResultLauncher<PickerMediaParameter?>? = null
 
     override fun getContentViewId(): Int = R.layout.activity_make_card
 
@@ -38,10 +38,10 @@ class MakeCardActivity : AdActivity() {
         topBar.setTitle("名片制作")
         topBar.addLeftBackImageButton().setOnClickListener { finish() }
         showSecondPageAd_TwoBanner(bannerView, bannerView2)
-        pickerMeida =
-            registerForActivityResult(PickerMediaContract()) { resutl: PickerMediaResult ->
-                if (resutl.isPicker) {
-                    cardModel.bgPath = (resutl.resultData[0] as MediaModel).path
+        pickerMedia =
+            registerForActivityResult(PickerMediaContract()) { result: PickerMediaResult ->
+                if (result.isPicker) {
+                    cardModel.bgPath = (result.resultData[0] as MediaModel).path
                     if (!TextUtils.isEmpty(cardModel.bgPath)) {
                         cardBgAdapter.updateCheck(-1)
                         cardModel.bgResources = 0
@@ -68,7 +68,7 @@ class MakeCardActivity : AdActivity() {
         (recycler_card_bg.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         recycler_card_bg.adapter = cardBgAdapter
 
-        tv_card_album_bg.setOnClickListener { pickerMeida?.launch(PickerMediaParameter().picture()) }
+        tv_card_album_bg.setOnClickListener { pickerMedia?.launch(PickerMediaParameter().picture()) }
         iv_card_bg.setColorFilter(Color.parseColor("#66000000"))
 
         cardModel.bgResources = cardBgList.first()

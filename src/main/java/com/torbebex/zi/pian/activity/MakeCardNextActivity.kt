@@ -29,7 +29,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
 class MakeCardNextActivity : AdActivity() {
     private lateinit var cardModel: CardModel
-    private var pickerMeida: ActivityResultLauncher<PickerMediaParameter>? = null
+    private var pickerMedia: ActivityResultLauncher<PickerMediaParameter>? = null
     private val qrCodeLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
@@ -52,9 +52,9 @@ class MakeCardNextActivity : AdActivity() {
     override fun init() {
         findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("名片制作")
         findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener { finish() }
-        pickerMeida = registerForActivityResult(PickerMediaContract()) { resutl: PickerMediaResult ->
-            if (resutl.isPicker) {
-                val mediaModel = resutl.resultData[0]
+        pickerMedia = registerForActivityResult(PickerMediaContract()) { result: PickerMediaResult ->
+            if (result.isPicker) {
+                val mediaModel = result.resultData[0]
                 val path = mediaModel.path
                 findViewById<StickerView>(R.id.sticker_view)
                     .addSticker(DrawableSticker(BitmapDrawable(resources, BitmapFactory.decodeFile(path))))
@@ -67,7 +67,7 @@ class MakeCardNextActivity : AdActivity() {
         }
         showCard()
         findViewById<LinearLayout>(R.id.ll_card_add_logo)
-            .setOnClickListener { pickerMeida?.launch(PickerMediaParameter().picture()) }
+            .setOnClickListener { pickerMedia?.launch(PickerMediaParameter().picture()) }
         findViewById<LinearLayout>(R.id.ll_card_add_qr_code).setOnClickListener { addQrCode() }
         findViewById<QMUIAlphaImageButton>(R.id.ib_card_make).setOnClickListener {
             // 获取存储权限后生成名片

@@ -22,16 +22,16 @@ public class CardBgAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> {
 
     @Override
     protected void convert(BaseViewHolder helper, Integer item) {
-        ImageView mIvIter = helper.getView(R.id.iv_item);
-        mIvIter.setImageResource(item);
+        ImageView mIvItem = helper.getView(R.id.iv_item);
+        mIvItem.setImageResource(item);
         // The mark depends on position, so every rebind re-derives the overlay and tint from
         // checkPosition.
         boolean isCheck = checkPosition == getItemPosition(item);
         helper.setVisible(R.id.iv_item1,isCheck);
         if (isCheck){
-            mIvIter.setColorFilter(Color.parseColor("#66000000"));
+            mIvItem.setColorFilter(Color.parseColor("#66000000"));
         }else {
-            mIvIter.setColorFilter(Color.parseColor("#00000000"));
+            mIvItem.setColorFilter(Color.parseColor("#00000000"));
         }
     }
 

@@ -55,11 +55,11 @@ public class PickerMediaAdapter extends BaseQuickAdapter<MediaModel, BaseViewHol
             Glide.with(getContext()).load(item.getPath()).into(mImageView);
         }
 
-        CheckBox mIb = helper.getView(R.id.cb_item);
+        CheckBox mCheckBox = helper.getView(R.id.cb_item);
         // Rows are recycled, so the check state is reset on every bind. Membership uses
         // MediaModel.equals.
-        mIb.clearFocus();
-        mIb.setChecked(checkModels.contains(item));
+        mCheckBox.clearFocus();
+        mCheckBox.setChecked(checkModels.contains(item));
 
         TextView mTextView = helper.getView(R.id.tv_item);
         if (item.getFlag() == 0)

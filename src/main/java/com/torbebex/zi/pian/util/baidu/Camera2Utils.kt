@@ -65,10 +65,10 @@ class Camera2Utils(private val activity: BaseActivity, private val textureView: 
         handlerThread.start()
         mHandler = Handler(handlerThread.looper)
 
-        initHandlerMatchingSize()
+        initMatchingSize()
     }
 
-    private fun initHandlerMatchingSize() {
+    private fun initMatchingSize() {
         try {
             val c = mCameraManager.getCameraCharacteristics(mCameraId!!)
             val map = c[CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP]
@@ -250,16 +250,16 @@ class Camera2Utils(private val activity: BaseActivity, private val textureView: 
 
     private fun takePicture() {
         try {
-            val mPreviewBuilder = mCameraDevice!!.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE)
-            mPreviewBuilder[CaptureRequest.CONTROL_AF_MODE] = CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE
-            mPreviewBuilder[CaptureRequest.CONTROL_AE_MODE] = CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH
+            val captureBuilder = mCameraDevice!!.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE)
+            captureBuilder[CaptureRequest.CONTROL_AF_MODE] = CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE
+            captureBuilder[CaptureRequest.CONTROL_AE_MODE] = CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH
             // The display's rotation constant (0-3) as the degrees the device is turned clockwise
             val rotation = (360 - activity.windowManager.defaultDisplay.rotation * 90) % 360
             val c = mCameraManager.getCameraCharacteristics(mCameraId!!)
             val jpegOrientation_ = getJpegOrientation(c, rotation)
-            mPreviewBuilder[CaptureRequest.JPEG_ORIENTATION] = jpegOrientation_
-            mPreviewBuilder.addTarget(mImageReader!!.surface)
-            mCameraCaptureSession?.capture(mPreviewBuilder.build(), null, mHandler)
+            captureBuilder[CaptureRequest.JPEG_ORIENTATION] = jpegOrientation_
+            captureBuilder.addTarget(mImageReader!!.surface)
+            mCameraCaptureSession?.capture(captureBuilder.build(), null, mHandler)
 
         } catch (e: Exception) {
             e.printStackTrace()
