@@ -24,8 +24,7 @@ class CardActivity : AdActivity() {
             return
         }
         cardDb = card as CardDb
-        val cardPath = cardDb.cardPath
-        if (!File(cardPath).exists()) {
+        if (!File(cardDb.cardPath).exists()) {
             Toast.makeText(this, "名片已被删除！", Toast.LENGTH_SHORT).show()
             finish()
             return

@@ -23,8 +23,7 @@ class CreateQrCodeActivity : AdActivity() {
             if (qrCodeBitmap != null) {
                 apply()
             } else {
-                val result = createQrCode(false)
-                if (result) {
+                if (createQrCode(false)) {
                     apply()
                 }
             }

@@ -18,7 +18,6 @@ import com.torbebex.zi.pian.R
 import com.torbebex.zi.pian.ad.AdActivity
 import com.torbebex.zi.pian.adapter.CardBgAdapter
 import com.torbebex.zi.pian.entity.CardModel
-import com.torbebex.zi.pian.entity.MediaModel
 import com.torbebex.zi.pian.entity.PickerMediaParameter
 import com.torbebex.zi.pian.entity.PickerMediaResult
 import com.torbebex.zi.pian.view.PickerMediaContract
@@ -41,7 +40,7 @@ class MakeCardActivity : AdActivity() {
         pickerMedia =
             registerForActivityResult(PickerMediaContract()) { result: PickerMediaResult ->
                 if (result.isPicker) {
-                    cardModel.bgPath = (result.resultData[0] as MediaModel).path
+                    cardModel.bgPath = result.resultData[0].path
                     if (!TextUtils.isEmpty(cardModel.bgPath)) {
                         cardBgAdapter.updateCheck(-1)
                         cardModel.bgResources = 0

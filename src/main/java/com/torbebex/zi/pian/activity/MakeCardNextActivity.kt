@@ -54,10 +54,8 @@ class MakeCardNextActivity : AdActivity() {
         findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener { finish() }
         pickerMedia = registerForActivityResult(PickerMediaContract()) { result: PickerMediaResult ->
             if (result.isPicker) {
-                val mediaModel = result.resultData[0]
-                val path = mediaModel.path
                 findViewById<StickerView>(R.id.sticker_view)
-                    .addSticker(DrawableSticker(BitmapDrawable(resources, BitmapFactory.decodeFile(path))))
+                    .addSticker(DrawableSticker(BitmapDrawable(resources, BitmapFactory.decodeFile(result.resultData[0].path))))
             }
         }
         if (!getCardModel()) {

@@ -76,9 +76,7 @@ class MyCardActivity : AdActivity() {
         val list = LitePal.findAll(CardDb::class.java)
         val removeList: MutableList<CardDb> = ArrayList()
         for (db in list) {
-            val path = db.cardPath
-            val file = File(path)
-            if (!file.exists()) {
+            if (!File(db.cardPath).exists()) {
                 removeList.add(db)
                 db.delete()
             }

@@ -14,7 +14,6 @@ import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
 import kotlinx.android.synthetic.main.activity_picker_media.*
-import java.io.Serializable
 import java.util.ArrayList
 
 class PickerMediaActivity : AdActivity() {
@@ -157,7 +156,7 @@ class PickerMediaActivity : AdActivity() {
         }
 
         val intent = Intent()
-        intent.putExtra("PickerMediaOptions", adapter.getCheckModels() as Serializable)
+        intent.putExtra("PickerMediaOptions", adapter.getCheckModels())
         setResult(1000, intent)
         finish()
     }

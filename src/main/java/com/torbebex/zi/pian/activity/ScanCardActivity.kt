@@ -100,13 +100,12 @@ class ScanCardActivity : AdActivity() {
         val url = AuthService.host + "/rest/2.0/ocr/v1/business_card"
         try {
             val imgParam = URLEncoder.encode(Base64Util.encode(FileUtil.readFileByBytes(cardPath)), "UTF-8")
-            val imgParam2 = "image=$imgParam"
-            val result = HttpUtil.post(url, AuthService.getAuth(), imgParam2);
+            val result = HttpUtil.post(url, AuthService.getAuth(), "image=$imgParam")
             Log.d("Q_TAG", "doScan: $result")
-            return result;
+            return result
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        return null;
+        return null
     }
 }

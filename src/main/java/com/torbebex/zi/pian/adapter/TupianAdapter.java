@@ -30,7 +30,7 @@ public class TupianAdapter extends BaseQuickAdapter<MediaModel,BaseViewHolder> {
         Glide.with(getContext()).load(mediaModel.getPath()).placeholder(R.mipmap.quesheng).into((ImageView) helper.findView(R.id.img));
         helper.setText(R.id.name,mediaModel.getName());
 
-        ImageView gx = (ImageView) helper.getView(R.id.gouxuan);
+        ImageView gx = helper.getView(R.id.gouxuan);
 
         if (checkList.contains(mediaModel)){
             gx.setImageResource(R.mipmap.shipingbg2);

@@ -113,7 +113,7 @@ class Camera2Utils(private val activity: BaseActivity, private val textureView: 
                     val planes = image.planes
                     val byteBuffer = planes[0].buffer
                     val bytes = ByteArray(byteBuffer.remaining())
-                    byteBuffer[bytes]
+                    byteBuffer.get(bytes)
                     try {
                         val pathName =
                             App.getContext().imgPath + "/img_" + FileUtils.getRandomFileName() + ".jpg"
@@ -256,8 +256,7 @@ class Camera2Utils(private val activity: BaseActivity, private val textureView: 
             // The display's rotation constant (0-3) as the degrees the device is turned clockwise
             val rotation = (360 - activity.windowManager.defaultDisplay.rotation * 90) % 360
             val c = mCameraManager.getCameraCharacteristics(mCameraId!!)
-            val jpegOrientation_ = getJpegOrientation(c, rotation)
-            captureBuilder[CaptureRequest.JPEG_ORIENTATION] = jpegOrientation_
+            captureBuilder[CaptureRequest.JPEG_ORIENTATION] = getJpegOrientation(c, rotation)
             captureBuilder.addTarget(mImageReader!!.surface)
             mCameraCaptureSession?.capture(captureBuilder.build(), null, mHandler)
 
